@@ -235,6 +235,7 @@ public class SaveLocation extends JavaPlugin {
     			case reload:
     				if (reportPermissions(sender, "savelocation.reload")) {
     					this.reloadLocationStore();
+    					this.reloadConfig();
     					this.loadConfiguration();
     					this.senderMessage(sender, "[SaveLocation] Reloaded.", ChatColor.GREEN);
     					return true;
