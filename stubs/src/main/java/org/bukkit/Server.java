@@ -124,9 +124,11 @@ public class Server {
 		server.start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
-		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
+		while ((line = in.readLine()) != null) {
 			try {
-				server.run(line);
+				if (!server.run(line)) {
+					return;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
