@@ -27,7 +27,7 @@ public class Server {
 	private final File folder;
 	private final PrintStream out;
 	private final PluginManager pluginManager = new PluginManager();
-	private final List<World> worlds = List.of(new World("world"), new World("world_nether"), new World("world_the_end"));
+	private final List<World> worlds = new ArrayList<World>(List.of(new World("world"), new World("world_nether"), new World("world_the_end")));
 	private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
 	private final Map<String, Player> players = new HashMap<String, Player>();
 	/** The console is an operator; what it is sent is printed as it is. */
@@ -79,6 +79,9 @@ public class Server {
 					plugin.onDisable();
 				}
 				return false;
+			case "load":
+				worlds.add(new World(words[1]));
+				break;
 			case "op":
 				player(words[1]).setOp(true);
 				break;

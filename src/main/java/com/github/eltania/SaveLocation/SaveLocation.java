@@ -32,8 +32,8 @@ public class SaveLocation extends JavaPlugin {
 	boolean opsDefaultPermissions;
 	boolean exemptPermission;
 	/**
-	 * Keys are World objects for the worlds loaded when the config was read. On save they are
-	 * written out by world name.
+	 * Keys are World objects for the worlds loaded when the config was read, and for worlds deactivated
+	 * since. On save they are written out by world name.
 	 */
 	HashMap<World, Boolean> worldsActive = new HashMap<World, Boolean>();
 	SaveLocationListener listener;
@@ -297,7 +297,7 @@ public class SaveLocation extends JavaPlugin {
     						return false;
     					}
     					//This block activates the plugin in the world and makes sure the change is saved.
-    					if (this.worldsActive.get(setWorld)) {
+    					if (this.getActiveInWorld(setWorld)) {
     						this.senderMessage(sender, "[SaveLocation] Already active for world: " + setWorld.getName() , ChatColor.YELLOW);
 							return true;
     					} else {
@@ -341,7 +341,7 @@ public class SaveLocation extends JavaPlugin {
 						return false;
 					}
 					//This block deactivates the plugin in the world.
-					if (!this.worldsActive.get(setWorld)) {
+					if (!this.getActiveInWorld(setWorld)) {
 						this.senderMessage(sender, "[SaveLocation] Already inactive for world: " + setWorld.getName() , ChatColor.YELLOW);
 						return true;
 					} else {

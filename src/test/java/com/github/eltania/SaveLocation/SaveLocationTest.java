@@ -135,6 +135,9 @@ class SaveLocationTest {
 		start();
 		assertTrue(run("saveloc activate world_nether").contains("Activated for world: world_nether"));
 		assertTrue(Files.readString(file("config.yml")).contains("world_nether: true"));
+		run("load mines"); // loaded after the config was read, so counted as active
+		assertTrue(run("saveloc activate mines").contains("Already active for world: mines"));
+		assertTrue(run("saveloc deactivate mines").contains("Deactivated for world mines"));
 	}
 
 	@Test
